@@ -18,8 +18,8 @@ import java.util.regex.Pattern;
  * be called before the container is saved.
  */
 public class Label implements ImageContent{
-    private static final char REGISTERED_TRADEMARK = '\uc2ae';
-    private static final char COPYRIGHT = '\uc2a9';
+    private static final char REGISTERED_TRADEMARK = '\u00ae';
+    private static final char COPYRIGHT = '\u00a9';
     private static final Pattern compiledRegex = Pattern.compile("["+REGISTERED_TRADEMARK+COPYRIGHT+"]");  
     private static final double FONT_SUPERSCRIPT_SCALE = 0.68;
     private int width = -1;
