@@ -510,7 +510,10 @@ public class CCLMsgLocalizer extends CCLMsgBase
                 zipProc.getFileList(new File(m_configInfo.getTargetDir()),
                         zipSrcFileList);
 
-                zipProc.zip(zipSrcFileList, m_configInfo.getTargetDir(),
+                // The file list holds canonical paths, so the directory cut off each entry name is
+                // the canonical one that createParentDir returns.
+                zipProc.zip(zipSrcFileList,
+                    createParentDir(m_configInfo.getTargetDir()) + File.separator,
                     m_configInfo.getPackageFileName());
             }
         }
