@@ -60,7 +60,7 @@ public class CCLMsgFile extends CCLMsgBase
     public static final String SECT_TYPE_MESSAGE = "Message";
     public static final String ATTRIBUTE_INDEX = "index";
 
-    public static final String DEFAULT_ICU_FORMAT = "String";
+    public static final String DEFAULT_ICU_FORMAT = "string";
 
     public static final String XML_MSG_FILE_SCHEMA = "CCLMessageFile.xsd";
 
