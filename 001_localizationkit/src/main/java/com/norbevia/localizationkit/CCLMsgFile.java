@@ -190,9 +190,9 @@ public class CCLMsgFile extends CCLMsgBase
             }
         }
 
-        if(localization == null) {
-            // Used both when the stringTable has no localization attribute and when the file
-            // failed validation.
+        if(localization == null && m_domParser.isValid() == true) {
+            // Used when the stringTable has no localization attribute. A file that failed
+            // validation gives null, which the caller counts as an invalid file.
             localization = "Product Locale";
         }
 
