@@ -57,7 +57,7 @@ public class CCLMsgFile extends CCLMsgBase
     //used by descendant query
     public static final String STRING_DESCEN_PATH = ".//string";
 
-    public static final String SECT_TYPE_MESSAGE = "Message";
+    public static final String SECT_TYPE_MESSAGE = CCLMsgString.SECT_TYPE_MESSAGE;
     public static final String ATTRIBUTE_INDEX = "index";
 
     public static final String DEFAULT_ICU_FORMAT = "string";
@@ -332,8 +332,8 @@ public class CCLMsgFile extends CCLMsgBase
                 abort(1, formatString(getResString("JMS_FOR_DUPLICATE_HASH"), eArg));
             }
             
-            // errorCode is required only in sections whose type is exactly "Message"; the
-            // comparison is case-sensitive.
+            // errorCode is required only in sections whose type is exactly "Messages", the sections
+            // whose strings get the errorCode prefix; the comparison is case-sensitive.
             if (msgString.getMsgErrCode() == null && msgString.getSectType().compareTo(SECT_TYPE_MESSAGE) == 0 ) {
                 Object[] eArg = { msgString.getCompName(), msgString.getSectName(), msgString.getMsgName(), m_xmlFileName };
                 abort(1, formatString(getResString("JMS_FOR_NO_ERR_CODE"), eArg));
