@@ -432,12 +432,12 @@ public class CCLMsgDOM extends CCLMsgBase
         if(doc != null)
             {
             node = getNode(doc, CCLMsgFile.COMPOMENT_FULL_PATH, CCLMsgFile.ATTRIBUTE_NAME, compName);
-            // A required component that is missing ends the process, with exit status 0.
+            // A required component that is missing ends the process, with exit status 1.
             if(required && node == null)
                 {
                 System.out.println("Error: component '"+compName+"' not found in stringTable.");
                 System.out.println("Your reference and trans files must contain exactly the same component names. Fix this and try again.");
-                System.exit(0);
+                System.exit(1);
                 }
             }
             return node;
@@ -463,7 +463,7 @@ public class CCLMsgDOM extends CCLMsgBase
                 {
                 System.out.println("Error: section '"+sectName+"' not found in component '"+comp.getDocument().getName());
                 System.out.println("Your reference and trans files must contain exactly the same section names. Fix this and try again.");
-                System.exit(0);
+                System.exit(1);
                 }
             }
         return node;
@@ -494,7 +494,7 @@ public class CCLMsgDOM extends CCLMsgBase
                              sect.getParent().attributeValue("name")+"' in '"+
                              sect.getDocument().getName());
                 System.out.println("Your reference and trans files must contain exactly the same strings. Fix this and try again.");
-                System.exit(0);
+                System.exit(1);
                 }
             }
         return node;
