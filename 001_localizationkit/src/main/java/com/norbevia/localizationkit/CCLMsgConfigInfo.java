@@ -317,14 +317,19 @@ class CCLMsgConfigInfo extends CCLMsgBase
 
 							String oldSrcDir;
 							// Compared against a Source_Directory set by an earlier -D or -s only,
-							// so option order matters.
+							// so option order matters; an earlier spec without a directory stands
+							// for ".", and the first spec of all has nothing to match.
 							if (sysProps.containsKey(SRC_DIR_KEY)) {
 
 								oldSrcDir = sysProps.getProperty(SRC_DIR_KEY);
 
-							} else {
+							} else if (sysProps.containsKey(SPECIFICATION_LIST_KEY)) {
 
 								oldSrcDir = ".";
+
+							} else {
+
+								oldSrcDir = newSrcDir;
 							}
 							// Canonical paths are compared, so "./src" and "src" match. An I/O
 							// error while resolving counts as a mismatch.
