@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -71,6 +72,7 @@ class CCLMsgLocalizerTest
         assertTrue(run.out.contains("base_ldkspec.xml is not valid.") && run.out.contains("targetFileType"), run.out);
 
         f.write("src/base_ldkspec.xml", Fixture.spec("base", Fixture.TRANSFORMATIONS));
+        Files.delete(dir.resolve("src/base_fr.xml"));
         f.write("src/base_en.xml", Fixture.table(Fixture.MESSAGES.replace("</section></component>", "</section><bogus/></component>")));
         run = Fixture.runChild(f.args("sync"));
         assertEquals(1, run.exit);
