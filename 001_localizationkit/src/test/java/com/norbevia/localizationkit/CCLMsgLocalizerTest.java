@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -15,19 +14,12 @@ import java.util.zip.ZipFile;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class CCLMsgLocalizerTest
+class CCLMsgLocalizerTest extends FixtureTest
 {
-    @TempDir
-    Path dir;
-
-    Fixture f;
-
     @BeforeEach
     void setUp() throws Exception
     {
-        f = new Fixture(dir);
         f.write("src/base_fr.xml", Fixture.table(Fixture.MESSAGES));
     }
 

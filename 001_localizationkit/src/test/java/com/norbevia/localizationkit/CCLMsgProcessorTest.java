@@ -3,25 +3,10 @@ package com.norbevia.localizationkit;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
-
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class CCLMsgProcessorTest
+class CCLMsgProcessorTest extends FixtureTest
 {
-    @TempDir
-    Path dir;
-
-    Fixture f;
-
-    @BeforeEach
-    void setUp() throws Exception
-    {
-        f = new Fixture(dir);
-    }
-
     void translate(String... locales) throws Exception
     {
         for (String locale : locales)

@@ -3,14 +3,12 @@ package com.norbevia.localizationkit;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class CCLMsgSyncTransTest
+class CCLMsgSyncTransTest extends FixtureTest
 {
     static final String OLD = Fixture.table("<component name=\"C\"><section name=\"S\" type=\"Strings\">"
         + "<string name=\"keep\" errorCode=\"1\">Keep</string><string name=\"edit\">Old</string>"
@@ -21,15 +19,9 @@ class CCLMsgSyncTransTest
         + "</section></component>");
     static final String TRANSLATED = OLD.replace(">Keep<", " translate=\"new\">Garder<").replace(">Old<", ">Vieux<");
 
-    @TempDir
-    Path dir;
-
-    Fixture f;
-
     @BeforeEach
     void setUp() throws Exception
     {
-        f = new Fixture(dir);
         f.write("in.xml", NEW);
         f.write("ref.xml", OLD);
         f.write("trans.xml", TRANSLATED);

@@ -7,26 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** One test a job, run as a user runs it. */
-class JobsTest
+class JobsTest extends FixtureTest
 {
-    @TempDir
-    Path dir;
-
-    Fixture f;
-
-    @BeforeEach
-    void setUp() throws Exception
-    {
-        f = new Fixture(dir);
-    }
-
     @Test
     void syncCopiesTheSourceThenMarksAddedAndChangedStringsAndDropsRemovedOnes() throws Exception
     {
