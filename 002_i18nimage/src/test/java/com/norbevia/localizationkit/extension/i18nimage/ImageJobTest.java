@@ -74,5 +74,9 @@ class ImageJobTest
         assertFalse(inked(fr, 60, 468, 25, 53));
         assertTrue(inked(ar, 400, 468, 25, 53));
         assertFalse(inked(ar, 0, 390, 25, 53));
+        // The Java logo (40 x 24, light grey) stands in the bottom corner on the reading side's end.
+        assertEquals(0xD0D0D0, fr.getRGB(480 - 12 - 20, 300 - 12 - 10) & 0xFFFFFF);
+        assertEquals(0xD0D0D0, ar.getRGB(12 + 20, 300 - 12 - 10) & 0xFFFFFF);
+        assertEquals(0xFFFFFF, fr.getRGB(12 + 20, 300 - 12 - 10) & 0xFFFFFF);
     }
 }
