@@ -8,23 +8,16 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class CCLBinaryMsgFileTest
+class CCLBinaryMsgFileTest extends FixtureTest
 {
-    @TempDir
-    Path dir;
-
     @Test
     void layoutIsVersionCountSortedEntriesStringsAndTrailer() throws Exception
     {
-        Fixture f = new Fixture(dir);
         new CCLBinaryMsgFile(Fixture.SCHEMAS + "/CCLMessageFile.xsd").output(f.path("src/base_en.xml"), f.path("base.bmf"));
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(Files.readAllBytes(dir.resolve("base.bmf"))));
 

@@ -5,20 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class CCLMsgConfigInfoTest
+class CCLMsgConfigInfoTest extends FixtureTest
 {
-    @TempDir
-    Path dir;
-
     static CCLMsgConfigInfo config(String... options)
     {
         Properties props = new Properties();
@@ -65,7 +60,6 @@ class CCLMsgConfigInfoTest
     @Test
     void aLocaleScriptGivesTheProductLocalesOfTheRun() throws Exception
     {
-        Fixture f = new Fixture(dir);
         f.write("locales.sh", "if [ \"$1\" = -c ]; then echo fr; else printf 'ja\\n\\tko\\n'; fi\n");
         f.write("src/base_ja.xml", Fixture.table(Fixture.MESSAGES));
         f.write("src/base_ko.xml", Fixture.table(Fixture.MESSAGES));

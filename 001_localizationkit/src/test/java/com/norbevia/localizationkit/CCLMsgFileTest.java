@@ -4,23 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class CCLMsgFileTest
+class CCLMsgFileTest extends FixtureTest
 {
     static final String SCHEMA = Fixture.SCHEMAS + "/CCLMessageFile.xsd";
-
-    @TempDir
-    Path dir;
 
     @Test
     void paramsBecomeMessageFormatCodesByTypeAndIndex() throws Exception
     {
-        Fixture f = new Fixture(dir);
         f.write("params.xml", Fixture.table("<component name=\"C\"><section name=\"S\" type=\"Strings\">"
             + "<string name=\"a\">At <param index=\"2\" type=\"shortTime\"/> on <param index=\"1\" type=\"longDate\"/>"
             + " <param index=\"3\"/> has <param index=\"4\" type=\"integer\"/> file's</string>"
@@ -33,7 +27,6 @@ class CCLMsgFileTest
     @Test
     void aFileThatFailsValidationGivesNoListAndNoLocalization() throws Exception
     {
-        Fixture f = new Fixture(dir);
         f.write("bad.xml", Fixture.table("<component name=\"C\"><bogus/></component>"));
         assertNull(new CCLMsgFile(SCHEMA).ParseCCLMsg(f.path("bad.xml")));
         assertNull(new CCLMsgFile(SCHEMA).getLocalization(f.path("bad.xml")));
@@ -54,9 +47,9 @@ class CCLMsgFileTest
         };
         for (int i = 0; i < cases.length; i++)
         {
-            Fixture f = new Fixture(dir.resolve("case" + i));
-            f.write("src/base_en.xml", Fixture.table("<component name=\"C\">" + cases[i][0] + "</component>"));
-            Fixture.Run run = Fixture.runChild(f.args("devgenerate", "-l", "en"));
+            Fixture caseFixture = new Fixture(dir.resolve("case" + i));
+            caseFixture.write("src/base_en.xml", Fixture.table("<component name=\"C\">" + cases[i][0] + "</component>"));
+            Fixture.Run run = Fixture.runChild(caseFixture.args("devgenerate", "-l", "en"));
             assertEquals(1, run.exit, run.out);
             assertTrue(run.out.contains(cases[i][1]), run.out);
         }

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.awt.Color;
-import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 
@@ -12,10 +11,7 @@ class LabelTemplateTest
 {
     static LabelTemplate legal(String... keyValues)
     {
-        Properties props = new Properties();
-        for (int i = 0; i < keyValues.length; i += 2)
-            props.setProperty(keyValues[i], keyValues[i + 1]);
-        return new LabelTemplate("legal", props, LabelTemplate.Style.PLAIN, Color.GRAY);
+        return new LabelTemplate("legal", ImageGeneratorTest.props(keyValues), LabelTemplate.Style.PLAIN, Color.GRAY);
     }
 
     @Test
