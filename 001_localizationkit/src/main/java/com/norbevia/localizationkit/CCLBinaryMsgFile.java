@@ -100,7 +100,7 @@ public class CCLBinaryMsgFile extends CCLMsgFile
 		}
 		
         // Trailer for the Unix what command
-        writeUnixWhatCommandInfo(dos);
+        writeUnixWhatCommandInfo(dos, variableInfo);
 		
 		// Clean up
 		dos.close();
@@ -135,11 +135,11 @@ public class CCLBinaryMsgFile extends CCLMsgFile
 		dos.write(actualFileVerBytes);
 	}
 	
-    private void writeUnixWhatCommandInfo(DataOutputStream dos)
+    private void writeUnixWhatCommandInfo(DataOutputStream dos, String variableInfo)
         throws IOException
     {
         StringBuffer whatSB = new StringBuffer();
-        whatSB.append(FIRST_PART_WHAT).append(m_varInfo);
+        whatSB.append(FIRST_PART_WHAT).append(variableInfo);
         whatSB.append(SECOND_PART_WHAT);
         whatSB.append(THIRD_PART_WHAT);
         whatSB.append(FORTH_PART_WHAT);
