@@ -49,11 +49,10 @@ public class CCLMsgBrandLdkGenerator extends CCLMsgBase
 		dependentProcesses = new HashSet<String>();
 
 		String ldkOutFile = targetDir + File.separator + BRAND_LDKSPEC_FILENAME;
-		try
+		// The output file is created before the source directory is listed, and closed on every path.
+		try (FileWriter writer = new FileWriter(ldkOutFile))
 		{
 			OutputFormat fmt = OutputFormat.createPrettyPrint();
-			// The output file is created before the source directory is listed.
-			FileWriter writer = new FileWriter(ldkOutFile);
 			XMLWriter xmlWriter = new XMLWriter(writer, fmt);
 
 			printLog("srcDir: " + srcDir);
@@ -70,6 +69,14 @@ public class CCLMsgBrandLdkGenerator extends CCLMsgBase
 
 			// iterate over all files in srcDir
 			File[] fileArray = new File(srcDir).listFiles(new LdkSpecFilenameFilter());
+			// A source directory that cannot be listed fails the run; the empty skeleton is written.
+			if (fileArray == null)
+			{
+				Object[] args = { srcDir };
+				printError(formatString(getResString("JMS_FIL_NOT_FOUND"), args));
+				success = false;
+				fileArray = new File[0];
+			}
 			for (File srcFile : fileArray)
 			{
 				// The && short-circuits: after the first failing spec file, the remaining files
@@ -233,17 +240,20 @@ public class CCLMsgBrandLdkGenerator extends CCLMsgBase
 
 	private void copyFile(String srcDir, String targetDir, String messageFilename)
 	{
-		// The same relative name is used under both directories, and the copy is logged.
-		copyFile(srcDir + File.separator + messageFilename, targetDir + File.separator + messageFilename, true);
+		// The same relative name is used under both directories, and the copy is logged. With
+		// targetDir equal to srcDir the file is already in place, and copying it onto itself would
+		// empty it.
+		if (!CCLMsgConfigInfo.comparePaths(srcDir, targetDir))
+			copyFile(srcDir + File.separator + messageFilename, targetDir + File.separator + messageFilename, true);
 	}
 
 	private class LdkSpecFilenameFilter implements FilenameFilter
 	{
 		public boolean accept(File dir, String name)
 		{
-			// The output name brand_ldkspec.xml matches this filter too, so with targetDir equal
-			// to srcDir the newly created output is listed as an input.
-			return name != null && name.endsWith("_ldkspec.xml");
+			// The output name brand_ldkspec.xml is left out, so with targetDir equal to srcDir the
+			// newly created output is not listed as an input.
+			return name != null && name.endsWith("_ldkspec.xml") && !name.equals(BRAND_LDKSPEC_FILENAME);
 		}
 	}
 
