@@ -164,10 +164,11 @@ public class CCLMsgDOM extends CCLMsgBase
             if(m_isValid) 
                 {
                 // Reached only when validation was switched on through setValidation without a
-                // schema; the default schema is then looked up in the XML file's own directory.
+                // schema; the default schema is then looked up in the XML file's own directory,
+                // which for a bare file name is the working directory.
                 if(m_xmlFileSchema == null) 
                     {
-                    StringBuffer strBuffer = new StringBuffer(m_xmlFile.getParent());
+                    StringBuffer strBuffer = new StringBuffer(m_xmlFile.getAbsoluteFile().getParent());
                     strBuffer.append(File.separator);
                     strBuffer.append(CCLMsgFile.XML_MSG_FILE_SCHEMA);
                     m_xmlFileSchema = strBuffer.toString();
@@ -513,6 +514,8 @@ public class CCLMsgDOM extends CCLMsgBase
         {
         //check encoding has been set or not
         boolean valid = false;
+        // Reset for every file, so the flag tells of the last file checked only.
+        m_isEncodingSet = false;
         try
             {
             FileReader input = new FileReader(fileName);
@@ -538,17 +541,17 @@ public class CCLMsgDOM extends CCLMsgBase
                     buffer.append(inBuf);
                     multiline = true;
                     }
-                // Treated as unclosed when the first line has no "?>" and the loop added no line,
-                // or reading hit end of file.
-                if(found == false && (!multiline || inBuf == null )) //the instruction has neven been closed
+                // Treated as unclosed when the first line has no "?>" and reading hit end of file
+                // before a line that closes it.
+                if(found == false && inBuf == null) //the instruction has neven been closed
                     {
                     valid = false;
                     }
                 else
                     {
                     buffer.append(inBuf);
-                    //if only UTF-8 is found
-                    if (buffer.indexOf("encoding") > 0 && buffer.indexOf(UTF8_ENCODING) > 0)
+                    //if only UTF-8 is found, in any case, as encoding names are case-insensitive
+                    if (buffer.indexOf("encoding") > 0 && buffer.toString().toUpperCase().indexOf(UTF8_ENCODING) > 0)
                         {  
                         m_isEncodingSet = true;
                         valid = true;
