@@ -229,7 +229,8 @@ public class CCLMsgSyncTrans extends CCLMsgDOM
     
     private void syncComponent(Element in_component, Element targetComponent, Element baseComponent)
     {
-        removeOldString(baseComponent, in_component, "/stringTable/component/section");
+        // The path is relative, so sections are compared within this component only.
+        removeOldString(baseComponent, in_component, "section");
                         
         List inList = getNodeList(in_component, "section");
         ListIterator inListIter = inList.listIterator();

@@ -53,6 +53,19 @@ class CCLMsgSyncTransTest extends FixtureTest
     }
 
     @Test
+    void aSectionRemovedFromOneComponentGoesEvenWhereAnotherComponentKeepsItsName() throws Exception
+    {
+        String other = "<component name=\"D\"><section name=\"GONE\" type=\"Strings\"><string name=\"d\">D</string></section></component>";
+        f.write("in.xml", NEW.replace("</stringTable>", other + "</stringTable>"));
+        f.write("ref.xml", OLD.replace("</stringTable>", other + "</stringTable>"));
+        f.write("trans.xml", TRANSLATED.replace("</stringTable>", other + "</stringTable>"));
+        sync(false);
+        String translation = f.read("trans.xml");
+        assertTrue(!translation.contains("g1") && translation.contains("<string name=\"d\">D</string>"), translation);
+        assertTrue(f.read("sync.log").contains("2 string(s) removed from"));
+    }
+
+    @Test
     void reviewModeHandsTheReferenceTheTranslationAsItWas() throws Exception
     {
         sync(true);
