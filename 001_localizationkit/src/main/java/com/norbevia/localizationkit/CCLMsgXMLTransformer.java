@@ -126,6 +126,8 @@ public class CCLMsgXMLTransformer extends CCLMsgBase
 			}
 			else
 			{
+				// Builds the transformer from the stored style sheet name on first use.
+				createTransformer(m_styleSheet);
 				oTarDocument = transToDomDoc( oSrcDocument);
 				// The encoding name here must match the one reported by the
 				// UnsupportedEncodingException handler.
@@ -211,6 +213,7 @@ public class CCLMsgXMLTransformer extends CCLMsgBase
 		{
 			try
 			{
+				createDomParser(m_xmlFileSchema);
 				oSrcDocument = m_domParser.parseXmlFile( inputFile);
 				if ( oSrcDocument == null)
 				{
@@ -218,6 +221,7 @@ public class CCLMsgXMLTransformer extends CCLMsgBase
 				}
 				else
 				{
+					createTransformer(m_styleSheet);
 					transToTextFile(oSrcDocument,  outputFile);
 				}
 			}
@@ -288,7 +292,7 @@ public class CCLMsgXMLTransformer extends CCLMsgBase
 	{
 		// A null name keeps the current transformer; a different name rebuilds it, so repeated
 		// calls with the same sheet reuse one compiled transformer.
-		if ( ( m_transformer == null) || ((styleSheet != null) && (styleSheet.compareTo( m_styleSheet) != 0)) )
+		if ( ( m_transformer == null) || ((styleSheet != null) && !styleSheet.equals( m_styleSheet)) )
 		{
 			m_styleSheet     = styleSheet;
 			StreamSource     source     = new StreamSource( new File(styleSheet));
