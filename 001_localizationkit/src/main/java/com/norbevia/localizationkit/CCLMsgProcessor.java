@@ -304,8 +304,8 @@ public class CCLMsgProcessor extends CCLMsgBase {
 	    if (extension != null && extension.length() != 0)
 		fileExt = checkFileExtension(extension);
 
-	    // An empty extension gives the Text type. With a null extension, type must name one of the
-	    // three known types, or fileType stays null.
+	    // An empty or null extension gives the Text type, unless type names one of the three known
+	    // types.
 	    if (fileExt != null) {
 		if (fileExt.toLowerCase().compareTo(JAVA_PROPERTY_FILE_EXTENSION) == 0) {
 		    fileType = TYPE_JAVA_PROPERTIES_FILE;
@@ -315,6 +315,7 @@ public class CCLMsgProcessor extends CCLMsgBase {
 		    fileType = TYPE_TEXT_FILE;
 	    } else {
 		fileExt =  "";
+		fileType = TYPE_TEXT_FILE;
 	    }
 
 	    // an explicit type overrides the one derived from the extension

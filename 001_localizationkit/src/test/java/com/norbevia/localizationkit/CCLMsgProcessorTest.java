@@ -48,10 +48,12 @@ class CCLMsgProcessorTest extends FixtureTest
         f.write("src/base_ldkspec.xml", Fixture.spec("base",
             "<transformation process=\"xslt\"><xsltOptions script=\"names.xslt\" targetFileExtension=\"txt\"/><targetDir dir=\"t\"/></transformation>"
             + "<transformation process=\"xslt\"><xsltOptions script=\"table.xslt\" targetFileType=\"XML\" targetFileExtension=\".names\"/><targetDir dir=\"x\"/></transformation>"
-            + "<transformation process=\"xslt\"><xsltOptions script=\"CCLXmlToProperties.xslt\" targetFileType=\"Text\" targetFileExtension=\"msg\"/><targetDir dir=\"p\"/></transformation>"));
+            + "<transformation process=\"xslt\"><xsltOptions script=\"CCLXmlToProperties.xslt\" targetFileType=\"Text\" targetFileExtension=\"msg\"/><targetDir dir=\"p\"/></transformation>"
+            + "<transformation process=\"names.xslt\"><targetDir dir=\"n\"/></transformation>"));
         assertTrue(f.localizer().procGenerate());
 
         assertEquals("notFound;welcome;bye;", f.read("out/t/base_fr.txt"));
+        assertEquals("notFound;welcome;bye;", f.read("out/n/base_fr"));
         assertTrue(f.read("out/x/base_fr.names").contains("<names count=\"3\"/>"));
         assertTrue(f.read("out/p/base_fr.msg").contains("welcome=Welcome to the café."));
     }
