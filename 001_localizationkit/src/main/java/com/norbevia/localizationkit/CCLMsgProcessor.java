@@ -217,7 +217,6 @@ public class CCLMsgProcessor extends CCLMsgBase {
 				// process
 				extProc = (ExternalProcess)Class.forName(procSrc).newInstance();
 
-				externalProcessCache.put(cacheKey, extProc);
 				// add the type and extension to the
 				// properties built from the spec
 				Properties procProps = getExternalProcessSpec(customProp);
@@ -228,6 +227,8 @@ public class CCLMsgProcessor extends CCLMsgBase {
 				procProps.put("ext", fileExt);
 				
 				extProc.init(procProps);
+				// Cached only once initialised, so a failed init is tried again on the next call.
+				externalProcessCache.put(cacheKey, extProc);
 			}
 			// use the base name supplied by the external process, if any
 			String resBaseName = extProc.getBaseName();
@@ -410,7 +411,9 @@ public class CCLMsgProcessor extends CCLMsgBase {
 	    Properties retProp = new Properties();
 	    
 	    try {
-		retProp.load(new FileInputStream(outputFile));
+		try (FileInputStream in = new FileInputStream(outputFile)) {
+		    retProp.load(in);
+		}
 	    }
 	    catch(Exception e) {
 		throw new ExternalProcessException(
