@@ -54,8 +54,9 @@ public class CCLMsgBase
     
     public CCLMsgBase(String resFileName)
     {
-        // Replaces the shared bundle but leaves m_resFileName as it was, so getResFileName and
-        // later setResLocale calls still use the earlier name.
+        // Replaces the shared bundle and its name, so getResFileName and later setResLocale calls
+        // use this name too.
+        m_resFileName = resFileName;
         m_resource = ResourceBundle.getBundle(resFileName, m_resLocale);
     }
 
@@ -456,6 +457,16 @@ public class CCLMsgBase
 
     public void createLogWriter(String logFileName)
     {
+        // An earlier log file is closed before it is replaced or logging is turned off.
+        try
+        {
+            if (m_logWriter != null)
+                m_logWriter.close();
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
         if (logFileName != null)
         {
             try
@@ -481,10 +492,12 @@ public class CCLMsgBase
     {
         String retStr = null;
         
-        try
+        try (JarFile jarFile = new JarFile(jarFileName))
         {
-            JarFile jarFile = new JarFile(jarFileName);
             Manifest jarFileManifest = jarFile.getManifest();
+            // A jar without a manifest has no key to give.
+            if (jarFileManifest == null)
+                return null;
             Attributes mainSection = jarFileManifest.getMainAttributes();
             
             String keyName;
@@ -507,7 +520,7 @@ public class CCLMsgBase
         {
         }
         
-        // An unreadable jar yields null, the same as a missing key.
+        // An unreadable jar or one without a manifest yields null, the same as a missing key.
         return retStr;
     }
 }
