@@ -269,7 +269,7 @@ class CCLMsgConfigInfo extends CCLMsgBase
 
 							// The check is on the accumulated buffer, so it only fires while
 							// nothing has been collected yet.
-							if (targetLocaleList.length() == 0) {
+							if (targetLocaleList == null || targetLocaleList.length() == 0) {
 
 								System.out.println("Required locale list for -l missing.");
 								System.out.println("You must provide one or more comma separated locales.");
@@ -665,13 +665,13 @@ class CCLMsgConfigInfo extends CCLMsgBase
 	}
 
 	/**
-	 * With false, drops everything from the last File.separator. "src/" on Unix gives "src".
+	 * With false, drops everything from the last separator, either slash. "src/" gives "src".
 	 */
 	public String
 	getSrcDir(boolean useSeparator)
 	{
 		return ((useSeparator) ? getSrcDir()
-				: getSrcDir().substring(0,getSrcDir().lastIndexOf(File.separator)) );
+				: getSrcDir().substring(0,Math.max(getSrcDir().lastIndexOf('/'), getSrcDir().lastIndexOf(File.separator))) );
 	}
 
 	public List
@@ -687,7 +687,7 @@ class CCLMsgConfigInfo extends CCLMsgBase
 	public String
 	resolveSchemaName(String name) {
 		// if file exists in alternate schema dir (given by user) return that else use the one from source
-		String sourceDir = (m_alternateSchemaDir!=null && new File(m_alternateSchemaDir+name).exists()) ? m_alternateSchemaDir : m_srcDir;
+		String sourceDir = (m_alternateSchemaDir!=null && m_alternateSchemaDir.length() > 0 && new File(m_alternateSchemaDir+name).exists()) ? m_alternateSchemaDir : m_srcDir;
 		StringBuffer buf = new StringBuffer(sourceDir);
 		buf.append(name);
 		return buf.toString();
@@ -721,7 +721,7 @@ class CCLMsgConfigInfo extends CCLMsgBase
 	getTargetDir(boolean keepSeparator)
 	{
 		return ((keepSeparator) ? getTargetDir()
-				: getTargetDir().substring(0,getTargetDir().lastIndexOf(File.separator)) );
+				: getTargetDir().substring(0,Math.max(getTargetDir().lastIndexOf('/'), getTargetDir().lastIndexOf(File.separator))) );
 	}
 
 	public String  
@@ -957,7 +957,8 @@ class CCLMsgConfigInfo extends CCLMsgBase
 			// execute shell script to return content locales
 			cmd[indx] = "-c";
 
-			Process p = Runtime.getRuntime().exec(cmd);
+			// The script's error output goes to ours, so it cannot fill a pipe and block the script.
+			Process p = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.INHERIT).start();
 			// ISO-8859-1 maps every byte to one character.
 			BufferedReader stdOutput = new BufferedReader(new InputStreamReader(p.getInputStream(), "ISO-8859-1"));
 			int prevChar = 0;
@@ -982,6 +983,7 @@ class CCLMsgConfigInfo extends CCLMsgBase
 				contentLocaleSb.append((char)currChar);
 			}
 
+			stdOutput.close();
 			String contentLocaleList = contentLocaleSb.toString().trim();
 
 			// A script that prints nothing ends the process.
@@ -997,7 +999,7 @@ class CCLMsgConfigInfo extends CCLMsgBase
 			// execute shell script to return product locales
 			cmd[indx] = "-p";
 			
-			p = Runtime.getRuntime().exec(cmd);
+			p = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.INHERIT).start();
 			
 			stdOutput = null;
 			currChar = 0;
@@ -1029,6 +1031,7 @@ class CCLMsgConfigInfo extends CCLMsgBase
 				productLocaleSb.append((char)currChar);
 			}
 
+			stdOutput.close();
 			String productLocaleList = productLocaleSb.toString().trim();
 
 			if (productLocaleList.length() == 0) {

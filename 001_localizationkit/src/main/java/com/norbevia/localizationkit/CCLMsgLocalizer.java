@@ -603,11 +603,12 @@ public class CCLMsgLocalizer extends CCLMsgBase
 
         String compNameList = m_configInfo.getCompNameList();
 
-        // The match is a case-insensitive substring test against the whole configured list. For
-        // example, with the list "Foo,Bar", a component named "oo" also matches. If "all" appears
-        // anywhere in the list, every component is required.
-        int offset1 = compNameList.toLowerCase().indexOf(compName.toLowerCase());
-        int offset2 = compNameList.toLowerCase().indexOf(
+        // The match is a case-insensitive comparison with each name of the comma separated list. For
+        // example, with the list "Foo,Bar", a component named "oo" does not match. If "all" is one
+        // of the names, every component is required.
+        List compNames = Arrays.asList(compNameList.toLowerCase().split("\\s*" + CCLMsgConfigInfo.ITEM_SEPARATOR + "\\s*"));
+        int offset1 = compNames.indexOf(compName.toLowerCase());
+        int offset2 = compNames.indexOf(
             "ALL".toLowerCase());
         if( offset1 != -1 || offset2 != -1 )
             required = true;
@@ -951,7 +952,7 @@ public class CCLMsgLocalizer extends CCLMsgBase
                     abort(1);
                 }
             }
-            writer.flush();
+            writer.close();
         }
         catch( IOException ex2 )
         {
