@@ -88,7 +88,7 @@ public class CCLMsgValidateTrans extends CCLMsgDOM
 
     private boolean valSection(Element source_section, Element target_section)
     {
-    	// This is never set to false, so validateTran returns true whenever both files parse.
+    	// getStringNode ends the run with status 1 when a string is missing, so this stays true.
     	boolean isValid = true; 
         
         ListIterator inIter = source_section.selectNodes("string").listIterator();
