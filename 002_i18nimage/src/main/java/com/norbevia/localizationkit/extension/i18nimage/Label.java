@@ -95,7 +95,7 @@ public class Label implements ImageContent{
 		while (measurer.getPosition() < text.length()) {
 			TextLayout textLayout = measurer.nextLayout(width);
 			if (isRTL) {
-				textLayout.draw(g2d, width - textLayout.getAdvance(), verticalPos);
+				textLayout.draw(g2d, x + width - textLayout.getAdvance(), verticalPos);
 			}
 			else {
 				textLayout.draw(g2d, x, verticalPos);

@@ -72,7 +72,8 @@ class ImageJobTest
         // The product line: baseline at margin 12 + y 40; "W" is one glyph wide.
         assertTrue(inked(fr, 12, 50, 25, 53));
         assertFalse(inked(fr, 60, 468, 25, 53));
-        assertTrue(inked(ar, 400, 468, 25, 53));
+        // Right-to-left text ends at the right margin.
+        assertTrue(inked(ar, 458, 468, 25, 53));
         assertFalse(inked(ar, 0, 390, 25, 53));
         // The Java logo (40 x 24, light grey) stands in the bottom corner on the reading side's end.
         assertEquals(0xD0D0D0, fr.getRGB(480 - 12 - 20, 300 - 12 - 10) & 0xFFFFFF);
