@@ -6,6 +6,7 @@ import com.norbevia.localizationkit.ExternalProcessException;
 
 import java.awt.Color;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Properties;
 
@@ -253,8 +254,8 @@ public class ImageGenerator implements ExternalProcess{
 			Properties properties = propertiesCache.get(type);
 			if (properties == null) {
 				properties = new Properties();
-				try {
-					properties.load(getClass().getResourceAsStream("templates/" + type + ".properties"));
+				try (InputStream in = getClass().getResourceAsStream("templates/" + type + ".properties")) {
+					properties.load(in);
 				}
 				catch (IOException e) {
 					throw new ExternalProcessException("Error loading properties: " + type, e);

@@ -3,6 +3,7 @@ package com.norbevia.localizationkit.extension.i18nimage;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.GraphicsEnvironment;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -73,9 +74,9 @@ public class LabelTemplate{
         GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
             
          // Register the bundled Andalewt font
-         try {
+         try (InputStream fontStream = this.getClass().getResourceAsStream("fonts/Andalewt.ttf")) {
          	// Runs on every call. A failure is only logged, and the font search continues.
-         	boolean success = ge.registerFont( Font.createFont(Font.PLAIN, this.getClass().getResourceAsStream("fonts/Andalewt.ttf")));
+         	boolean success = ge.registerFont( Font.createFont(Font.PLAIN, fontStream));
          	if (success){
          		ImageGenerator.printLog(getClass(), "Sucessfully registered font: "+ "Andalewt.ttf");
          	} else {

@@ -64,6 +64,7 @@ public class RootImage extends Image {
 		for(ImageContent imageContent : imageContents){
 			imageContent.write(this);
 		}
+		g2d.dispose();
 		
 		ImageGenerator.printLog(getClass(), "Writing file " + file);
 		try{
