@@ -671,9 +671,9 @@ public class CCLMsgProcessor extends CCLMsgBase {
             return result;
         }
 
-	// Only the XML type uses the XML transform; every other type, including Java properties, is
-	// written as text.
-	if (destType.compareTo(TYPE_XML_FILE) == 0)
+	// Only the XML type uses the XML transform; every other type, including Java properties and
+	// none at all, is written as text.
+	if (destType != null && destType.compareTo(TYPE_XML_FILE) == 0)
 	    result = m_msgTransformer.transformToXmlFile(sourceFile,
 				      resolvedXSLTFile, targetFile);
 	else

@@ -48,7 +48,7 @@ class CCLMsgProcessorTest extends FixtureTest
         f.write("src/base_ldkspec.xml", Fixture.spec("base",
             "<transformation process=\"xslt\"><xsltOptions script=\"names.xslt\" targetFileExtension=\"txt\"/><targetDir dir=\"t\"/></transformation>"
             + "<transformation process=\"xslt\"><xsltOptions script=\"table.xslt\" targetFileType=\"XML\" targetFileExtension=\".names\"/><targetDir dir=\"x\"/></transformation>"
-            + "<transformation process=\"xslt\"><xsltOptions script=\"CCLXmlToProperties.xslt\" targetFileType=\"Text\" targetFileExtension=\"msg\"/><targetDir dir=\"p\"/></transformation>"
+            + "<transformation process=\"xslt\"><xsltOptions script=\"CCLXmlToProperties.xslt\" targetFileExtension=\"msg\"/><targetDir dir=\"p\"/></transformation>"
             + "<transformation process=\"names.xslt\"><targetDir dir=\"n\"/></transformation>"));
         assertTrue(f.localizer().procGenerate());
 
