@@ -410,10 +410,8 @@ public class CCLMsgProcessor extends CCLMsgBase {
 	    // now read the contents into the properties obj
 	    Properties retProp = new Properties();
 	    
-	    try {
-		try (FileInputStream in = new FileInputStream(outputFile)) {
-		    retProp.load(in);
-		}
+	    try (FileInputStream in = new FileInputStream(outputFile)) {
+		retProp.load(in);
 	    }
 	    catch(Exception e) {
 		throw new ExternalProcessException(
