@@ -302,6 +302,12 @@ public class CCLMsgBase
             return;
         }
         
+        // Opening the destination empties it, so a file is never copied onto itself.
+        if (CCLMsgConfigInfo.comparePaths(src, dest))
+        {
+            return;
+        }
+        
         createParentDir(dest);
         
         File destFile = new File(dest);

@@ -240,11 +240,8 @@ public class CCLMsgBrandLdkGenerator extends CCLMsgBase
 
 	private void copyFile(String srcDir, String targetDir, String messageFilename)
 	{
-		// The same relative name is used under both directories, and the copy is logged. With
-		// targetDir equal to srcDir the file is already in place, and copying it onto itself would
-		// empty it.
-		if (!CCLMsgConfigInfo.comparePaths(srcDir, targetDir))
-			copyFile(srcDir + File.separator + messageFilename, targetDir + File.separator + messageFilename, true);
+		// The same relative name is used under both directories, and the copy is logged.
+		copyFile(srcDir + File.separator + messageFilename, targetDir + File.separator + messageFilename, true);
 	}
 
 	private class LdkSpecFilenameFilter implements FilenameFilter
