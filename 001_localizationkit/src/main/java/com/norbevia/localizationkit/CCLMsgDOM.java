@@ -531,7 +531,6 @@ public class CCLMsgDOM extends CCLMsgBase
                 //check ending of processing instruction
                 StringBuffer buffer = new StringBuffer(inBuf);
                 //find end characters
-                boolean multiline = false;
                 // A "?>" found at column 0 is not counted, because the test is > 0.
                 boolean found = buffer.indexOf("?>") > 0;
                 // The next line is read before !found is tested, so when the first line already
@@ -539,7 +538,6 @@ public class CCLMsgDOM extends CCLMsgBase
                 while( ((inBuf = line.readLine()) != null) && inBuf.indexOf("?>")==-1 && !found)
                     {
                     buffer.append(inBuf);
-                    multiline = true;
                     }
                 // Treated as unclosed when the first line has no "?>" and reading hit end of file
                 // before a line that closes it.
