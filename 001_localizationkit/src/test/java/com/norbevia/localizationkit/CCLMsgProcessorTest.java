@@ -43,8 +43,7 @@ class CCLMsgProcessorTest extends FixtureTest
         f.write("src/names.xslt", "<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">"
             + "<xsl:output method=\"text\"/><xsl:template match=\"/\"><xsl:for-each select=\"//string\">"
             + "<xsl:value-of select=\"@name\"/>;</xsl:for-each></xsl:template></xsl:stylesheet>");
-        f.write("src/table.xslt", "<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">"
-            + "<xsl:template match=\"/\"><names count=\"{count(//string)}\"/></xsl:template></xsl:stylesheet>");
+        f.write("src/table.xslt", Fixture.COUNT_XSLT);
         f.write("src/base_ldkspec.xml", Fixture.spec("base",
             "<transformation process=\"xslt\"><xsltOptions script=\"names.xslt\" targetFileExtension=\"txt\"/><targetDir dir=\"t\"/></transformation>"
             + "<transformation process=\"xslt\"><xsltOptions script=\"table.xslt\" targetFileType=\"XML\" targetFileExtension=\".names\"/><targetDir dir=\"x\"/></transformation>"

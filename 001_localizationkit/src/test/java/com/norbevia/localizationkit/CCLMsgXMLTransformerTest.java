@@ -14,8 +14,7 @@ class CCLMsgXMLTransformerTest extends FixtureTest
     @Test
     void twoArgumentTransformsBuildWhatTheyNeedAndASetTransformerGivesWayToANamedSheet() throws Exception
     {
-        f.write("names.xslt", "<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">"
-            + "<xsl:template match=\"/\"><names count=\"{count(//string)}\"/></xsl:template></xsl:stylesheet>");
+        f.write("names.xslt", Fixture.COUNT_XSLT);
         String source = f.path("src/base_en.xml");
 
         assertTrue(new CCLMsgXMLTransformer(SCHEMA, PROPERTIES).transformToTextFile(source, f.path("a.properties")));

@@ -31,6 +31,10 @@ final class Fixture
         + "<transformation process=\"xslt\"><xsltOptions script=\"CCLXmlToProperties.xslt\"/>"
         + "<targetDir dir=\"java\"/></transformation>";
 
+    /** A style sheet that writes the count of strings as XML: <names count="3"/>. */
+    static final String COUNT_XSLT = "<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">"
+        + "<xsl:template match=\"/\"><names count=\"{count(//string)}\"/></xsl:template></xsl:stylesheet>";
+
     final Path dir;
 
     Fixture(Path dir) throws IOException
