@@ -201,7 +201,7 @@ public class CCLMsgBase
         List localeTokenList = new ArrayList();
         while (st.hasMoreTokens())
         {
-            localeTokenList.add((String)st.nextToken());
+            localeTokenList.add(st.nextToken());
         }
         
         // "en" gives one part, "en_US" two and "en_US_POSIX" three. An empty string, or four or
@@ -511,7 +511,7 @@ public class CCLMsgBase
             for (Iterator i = mainSection.keySet().iterator(); i.hasNext(); )
             {
                 Attributes.Name name = (Attributes.Name)i.next();
-                keyValue = (String)mainSection.getValue(name);
+                keyValue = mainSection.getValue(name);
                 keyName = name.toString();
                 
                 // Keys are compared case-insensitively, matching how manifest attribute names are

@@ -170,7 +170,7 @@ public class CCLMsgBrandLdkGenerator extends CCLMsgBase
 	{
 		try
 		{
-			Element compositElement = (Element) messageFileEl.getParent();
+			Element compositElement = messageFileEl.getParent();
 			// Detached first because a dom4j node can have only one parent; adding it while still
 			// attached throws.
 			compositElement.remove(messageFileEl);

@@ -346,7 +346,7 @@ class CCLMsgConfigInfo extends CCLMsgBase
 							// concatenate multiple explicitely specified ldkspecs
 							if (sysProps.containsKey(SPECIFICATION_LIST_KEY)) {
 
-								String prevLdkspecList = (String) sysProps.getProperty(SPECIFICATION_LIST_KEY);
+								String prevLdkspecList = sysProps.getProperty(SPECIFICATION_LIST_KEY);
 								currLdkspec = prevLdkspecList + "," + currLdkspec;
 							}
 							// Only file names are kept; the directory goes to Source_Directory.

@@ -648,8 +648,8 @@ public class CCLMsgLocalizer extends CCLMsgBase
             Element transformation = (Element)iter.next();
 
             // The process attribute is required here, because it is trimmed without a null check.
-            String procType = ((String)transformation
-                .attributeValue(ATTRIBUTE_PROCESS))
+            String procType = transformation
+                .attributeValue(ATTRIBUTE_PROCESS)
                 .trim();
 
             // For process types other than xslt and custom, or when the options element is absent,

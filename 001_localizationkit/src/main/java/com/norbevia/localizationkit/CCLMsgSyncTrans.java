@@ -243,7 +243,7 @@ public class CCLMsgSyncTrans extends CCLMsgDOM
             if ( targetSec == null )
             {
                 //addSection
-                Element secCopy = (Element)((Node)in_section).clone();
+                Element secCopy = (Element)in_section.clone();
                 // If the target lacks the section, the input section is cloned and appended to
                 // base, and each of its strings counts as added.
                 @SuppressWarnings("unchecked")
