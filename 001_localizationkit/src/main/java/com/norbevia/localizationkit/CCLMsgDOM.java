@@ -131,7 +131,7 @@ public class CCLMsgDOM extends CCLMsgBase
 
           SAXReader       xmlReader  = null;
           SAXParserFactory  factory   = null;
-          SAXParser         MY_PARSER = null;
+          SAXParser         saxParser = null;
           
           CCLMsgXMLErrorHandler      parserErrorHandler   = null;
           // Kept so getXMLFileName, the default schema location and the error messages all refer
@@ -210,8 +210,8 @@ public class CCLMsgDOM extends CCLMsgBase
 
           parserErrorHandler = null;          
           try {          
-              MY_PARSER = factory.newSAXParser();
-              xmlReader  = new SAXReader(MY_PARSER.getXMLReader()); 
+              saxParser = factory.newSAXParser();
+              xmlReader  = new SAXReader(saxParser.getXMLReader()); 
               // Errors are collected by the handler rather than thrown, so the document is still
               // read and validity is decided afterwards.
               parserErrorHandler = new CCLMsgXMLErrorHandler();

@@ -364,12 +364,12 @@ public class CCLMsgFile extends CCLMsgBase
         // they appear.
         Iterator iter  = curMsgNode.nodeIterator();
         while(iter.hasNext()) {
-            Node node2 = (Node)iter.next();
-            switch(node2.getNodeType()){
+            Node childNode = (Node)iter.next();
+            switch(childNode.getNodeType()){
                 case Node.ELEMENT_NODE: 
                      //this is <param>
                      isParamFound = true;
-                     Element itemNode = (Element)node2;
+                     Element itemNode = (Element)childNode;
 
                      Iterator iterItem = itemNode.attributeIterator();
                      //see if we find the "index" attribute
@@ -444,7 +444,7 @@ public class CCLMsgFile extends CCLMsgBase
                      break;
                 case Node.TEXT_NODE:
                      //this is the text node: <string>
-                     msgStrJava.append(node2.getText());
+                     msgStrJava.append(childNode.getText());
                      break;
                 // Comments, processing instructions and other node kinds add nothing to the
                 // message.

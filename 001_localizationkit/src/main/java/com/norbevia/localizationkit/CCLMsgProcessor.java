@@ -392,20 +392,20 @@ public class CCLMsgProcessor extends CCLMsgBase {
         throws ExternalProcessException {
 
 	// create a tmp file to store generated properties
-	String outputT = getTempFileName(JAVA_PROPERTY_FILE_EXTENSION);
+	String tempFile = getTempFileName(JAVA_PROPERTY_FILE_EXTENSION);
 	// this is an odd thing but it allows a filename reference to be
 	// obtained with a deleteOnExit to do cleanup
-	File outputFile = new File(outputT.replace(JAVA_PROPERTY_FILE_EXTENSION, 
+	File outputFile = new File(tempFile.replace(JAVA_PROPERTY_FILE_EXTENSION, 
 							"n2a" + 
 							JAVA_PROPERTY_FILE_EXTENSION));
 	outputFile.deleteOnExit();
 	// generate the msg properties file from
 	// xml using the internal xslt
 	if (transformFile(sourceFile, TYPE_TEXT_FILE,
-				TARGET_JAVA_PROPERTY, outputT)) {
+				TARGET_JAVA_PROPERTY, tempFile)) {
 
 	    // do a native2ascii conversion
-	    native2Ascii(outputT, outputFile.getPath());
+	    native2Ascii(tempFile, outputFile.getPath());
 
 	    // now read the contents into the properties obj
 	    Properties retProp = new Properties();

@@ -51,11 +51,11 @@ public class RootImage extends Image {
 	public void save(String locale, String file) throws ExternalProcessException{
 		this.locale = locale;
 		//write the image itself and then go through each of the ImageContent and write them to the container
-		int m_imgWidth = awtImage.getWidth(null);
-		int m_imgHeight = awtImage.getHeight(null);
+		int imgWidth = awtImage.getWidth(null);
+		int imgHeight = awtImage.getHeight(null);
 		// TYPE_INT_RGB has no alpha channel, so transparent parts of the background come out
 		// black.
-		BufferedImage bufImg = new BufferedImage(m_imgWidth, m_imgHeight, BufferedImage.TYPE_INT_RGB);
+		BufferedImage bufImg = new BufferedImage(imgWidth, imgHeight, BufferedImage.TYPE_INT_RGB);
 		g2d = bufImg.createGraphics();
 		// The background is drawn first, then the contents in add order, so later contents paint
 		// over earlier ones.
