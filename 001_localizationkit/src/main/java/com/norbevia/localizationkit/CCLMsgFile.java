@@ -270,11 +270,11 @@ public class CCLMsgFile extends CCLMsgBase
         
         try {
                 // Overwrites the input file in place.
-                m_domParser.serializeToXML(doc, "UTF8", m_xmlFileName);
+                m_domParser.serializeToXML(doc, XML_ENCODING, m_xmlFileName);
             } 
         catch (java.io.UnsupportedEncodingException e) 
             {
-            Object[] eArg = { "UTF8" };
+            Object[] eArg = { XML_ENCODING };
             abort(1, formatString(getResString("JMS_GEN_NO_REQ_ENCODING"), eArg));
             } 
         catch (java.io.IOException e) 

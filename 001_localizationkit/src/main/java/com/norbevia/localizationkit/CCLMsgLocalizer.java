@@ -609,7 +609,7 @@ public class CCLMsgLocalizer extends CCLMsgBase
         List compNames = Arrays.asList(compNameList.toLowerCase().split("\\s*" + CCLMsgConfigInfo.ITEM_SEPARATOR + "\\s*"));
         int offset1 = compNames.indexOf(compName.toLowerCase());
         int offset2 = compNames.indexOf(
-            "ALL".toLowerCase());
+            CCLMsgConfigInfo.ALL_COMPONENT.toLowerCase());
         if( offset1 != -1 || offset2 != -1 )
             required = true;
 

@@ -887,7 +887,7 @@ public class CCLMsgProcessor extends CCLMsgBase {
     {
         // Resolved once on first use; setXMLFileSchema replaces it.
         if (m_XMLFileSchema == null)
-            m_XMLFileSchema = m_configInfo.resolveSchemaName("CCLMessageFile.xsd");
+            m_XMLFileSchema = m_configInfo.resolveSchemaName(CCLMsgFile.XML_MSG_FILE_SCHEMA);
         return m_XMLFileSchema;
     }
 

@@ -31,7 +31,7 @@ public class CCLMsgSyncTrans extends CCLMsgDOM
 
     public CCLMsgSyncTrans()
     {
-        super("CCLMessageFile.xsd");
+        super(CCLMsgFile.XML_MSG_FILE_SCHEMA);
     }
     
     public CCLMsgSyncTrans(String sSchema)
@@ -102,7 +102,7 @@ public class CCLMsgSyncTrans extends CCLMsgDOM
             	copyFile(sBaseXMLFile, sTargetXMLFile);
             }
 
-            outputXMLFile( mergedDoc, "UTF8", sBaseXMLFile );
+            outputXMLFile( mergedDoc, XML_ENCODING, sBaseXMLFile );
             
             if(isForReview() == false){
             	copyFile(sInXMLFile, sTargetXMLFile);
@@ -137,7 +137,7 @@ public class CCLMsgSyncTrans extends CCLMsgDOM
         	Element target = (Element) targetListIter.next();
             target.addAttribute("translate", "new");
         }
-        outputXMLFile(doc, "UTF8", strXMLFileName);
+        outputXMLFile(doc, XML_ENCODING, strXMLFileName);
     }
     
     
@@ -177,10 +177,10 @@ public class CCLMsgSyncTrans extends CCLMsgDOM
     {
 
         try {
-            serializeToXML(doc, "UTF8", fileName);
+            serializeToXML(doc, XML_ENCODING, fileName);
         }
         catch ( UnsupportedEncodingException ue ) {
-            Object[] args = { "UTF8" };
+            Object[] args = { XML_ENCODING };
             abort( 1, formatString(getResString("JMS_GEN_NO_REQ_ENCODING"), args ) );
         }
         catch ( IOException ie )
@@ -509,7 +509,7 @@ public class CCLMsgSyncTrans extends CCLMsgDOM
                     System.out.println("!!!!Src Node not found");
                             }
                 }
-        outputXMLFile(doc, "UTF8", sInXMLFile);
+        outputXMLFile(doc, XML_ENCODING, sInXMLFile);
     }
     
     /**
@@ -569,10 +569,10 @@ public class CCLMsgSyncTrans extends CCLMsgDOM
         //serializeToXml
         if ( docHasTrans ) {
             try {
-                serializeToXML(doc, "UTF8", sDeltaXMLFile);
+                serializeToXML(doc, XML_ENCODING, sDeltaXMLFile);
             }
             catch ( UnsupportedEncodingException ue ) {
-                Object[] args = { "UTF8" };
+                Object[] args = { XML_ENCODING };
                 abort( 1, formatString(getResString("JMS_GEN_NO_REQ_ENCODING"), args ) );
             }
             catch ( IOException ie )

@@ -18,7 +18,7 @@ public class CCLMsgValidateTrans extends CCLMsgDOM
     
     public CCLMsgValidateTrans()
     {
-        super("CCLMessageFile.xsd");
+        super(CCLMsgFile.XML_MSG_FILE_SCHEMA);
     }
     
     public CCLMsgValidateTrans(String sSchema)

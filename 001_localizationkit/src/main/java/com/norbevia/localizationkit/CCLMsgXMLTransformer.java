@@ -32,7 +32,7 @@ public class CCLMsgXMLTransformer extends CCLMsgBase
 	 * constructor before any transformer exists.
 	 */
 	private String      m_styleSheet        = null;   // Optional StyleSheet file use to create transformer object.
-	private String      m_xmlFileSchema     = "CCLMessageFile.xsd"; // XML schema file
+	private String      m_xmlFileSchema     = CCLMsgFile.XML_MSG_FILE_SCHEMA; // XML schema file
 	/**
 	 * Built lazily by createDomParser and replaced whenever a different schema name is given.
 	 */
@@ -44,7 +44,7 @@ public class CCLMsgXMLTransformer extends CCLMsgBase
 	//==========================================================================
 	public CCLMsgXMLTransformer()
 	{
-		m_xmlFileSchema = "CCLMessageFile.xsd";
+		m_xmlFileSchema = CCLMsgFile.XML_MSG_FILE_SCHEMA;
 		m_styleSheet    = null;
 	}
 
@@ -131,12 +131,12 @@ public class CCLMsgXMLTransformer extends CCLMsgBase
 				oTarDocument = transToDomDoc( oSrcDocument);
 				// The encoding name here must match the one reported by the
 				// UnsupportedEncodingException handler.
-				m_domParser.serializeToXML(oTarDocument,  "UTF8", outputFile);
+				m_domParser.serializeToXML(oTarDocument,  XML_ENCODING, outputFile);
 			}
 		}
 		catch (UnsupportedEncodingException uee)
 		{
-			abort(1, formatString( getResString("JMS_GEN_NO_REQ_ENCODING"), new Object[]{ "UTF8"} ) );
+			abort(1, formatString( getResString("JMS_GEN_NO_REQ_ENCODING"), new Object[]{ XML_ENCODING} ) );
 		}
 		catch (TransformerException te)
 		{
