@@ -142,9 +142,7 @@ public class CCLMsgBase
         // Single quotes are doubled because the result is passed to MessageFormat, where a lone
         // quote starts a quoted section. "can't {0}" becomes "can''t {0}", which formats back to
         // "can't ...".
-        String singleQouteStr = "'";
-        String doubleQouteStr = "''";
-        return replaceToken(retStr, singleQouteStr, doubleQouteStr);
+        return replaceToken(retStr, "'", "''");
     }
     
     public String formatString(String str, Object[] args)

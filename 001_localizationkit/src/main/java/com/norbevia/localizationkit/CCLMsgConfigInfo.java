@@ -406,9 +406,6 @@ class CCLMsgConfigInfo extends CCLMsgBase
 
 				sysProps.setProperty(GENERATE_KEY, new String("Release"));
 			}
-			
-			if (!srcDir.endsWith("/")) {
-			}
 
 			if (!sysProps.containsKey(REF_DIR_KEY)) {
 

@@ -713,8 +713,7 @@ public class CCLMsgLocalizer extends CCLMsgBase
             }            
             else
             {
-            	Object procNodeObj = procsMap.get(procKey);
-            	procNode = (Transformation)procNodeObj;
+            	procNode = (Transformation)procsMap.get(procKey);
             }
 
             // get target dir

@@ -257,11 +257,9 @@ public class CCLMsgString extends CCLMsgBase implements Comparable
         }
         // Component and section are concatenated without a separator, so "ab"+"c" and "a"+"bc"
         // share the upper part.
-        String sTemp1 = compName+sectName;
-        String sTemp2 = msgName;
         // Remainders are at most 0xFFE and 0xFFFFE, so the two parts never overlap. For example,
         // comp "A", sect "B" and msg "ab" give (131 << 20) | 6306 = 137369762.
-        return ((hash(sTemp1, 64, 0xFFF) << 20 ) | hash(sTemp2, 64, 0xFFFFF));
+        return ((hash(compName+sectName, 64, 0xFFF) << 20 ) | hash(msgName, 64, 0xFFFFF));
     }
     
     /**

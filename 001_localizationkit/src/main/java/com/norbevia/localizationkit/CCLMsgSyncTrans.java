@@ -419,10 +419,7 @@ public class CCLMsgSyncTrans extends CCLMsgDOM
 
         // Nodes are the same only when LDKNodeComparator returns 0.
         NodeComparator nc  = new LDKNodeComparator();
-        boolean result;
-
-        result = (nc.compare(node1, node2) == 0);
-        return(result);
+        return (nc.compare(node1, node2) == 0);
      }
     
     
@@ -476,7 +473,6 @@ public class CCLMsgSyncTrans extends CCLMsgDOM
         {
             Element dt_str  = (Element) deltaListIter.next();
 
-            dt_str.getParent().attribute("name");
             StringBuffer sb = new StringBuffer("/stringTable/component[@name=");
             sb.append("'").append(dt_str.getParent().getParent().attributeValue("name")).append("']");
             sb.append("/section[@name=").append("'");

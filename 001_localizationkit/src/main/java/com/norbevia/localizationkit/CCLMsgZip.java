@@ -4,7 +4,6 @@ import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.ListIterator;
@@ -40,9 +39,6 @@ public class CCLMsgZip extends CCLMsgBase
 			ZipOutputStream out  = new ZipOutputStream(new FileOutputStream(targetFile));
 
 			ListIterator    iter = fullPathList.listIterator();
-			
-			
-			InputStream in       = null;
 			
 			while( iter.hasNext())
 			{

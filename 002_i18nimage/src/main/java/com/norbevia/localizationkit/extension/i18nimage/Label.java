@@ -85,7 +85,6 @@ public class Label implements ImageContent{
 		while (regexMatcher.find()) {
 			int superScriptPos = regexMatcher.start();
 			styledText.addAttribute(TextAttribute.FONT, superScriptFont, superScriptPos, superScriptPos+1);
-			superScriptPos = text.indexOf(REGISTERED_TRADEMARK, superScriptPos + 1);
 		}			
 
 		AttributedCharacterIterator styledTextIterator = styledText.getIterator();
