@@ -129,8 +129,6 @@ public class CCLMsgXMLTransformer extends CCLMsgBase
 				// Builds the transformer from the stored style sheet name on first use.
 				createTransformer(m_styleSheet);
 				oTarDocument = transToDomDoc( oSrcDocument);
-				// The encoding name here must match the one reported by the
-				// UnsupportedEncodingException handler.
 				m_domParser.serializeToXML(oTarDocument,  XML_ENCODING, outputFile);
 			}
 		}
